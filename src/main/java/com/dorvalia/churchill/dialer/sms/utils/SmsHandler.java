@@ -1,0 +1,96 @@
+package com.dorvalia.churchill.dialer.sms.utils;
+
+import com.dorvalia.churchill.dialer.sms.model.Message;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * SAX handler that builds one Message per sms_message element. The matching relies on localName,
+ * which is only filled in when the parser is namespace-aware.
+ */
+class SmsHandler extends DefaultHandler {
+	
+	 Message sms;	
+     List<Message> smsList;
+     private final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+     
+     private boolean in_fromtag = false;
+     private boolean in_deliverytag = false;
+     private boolean in_texttag = false;
+     
+     
+     @Override
+     public void startDocument() {
+           // Reset per document, so a single handler should not be shared across parses.
+           this.smsList = new ArrayList<Message>();
+     }
+
+     @Override
+     public void startElement(String namespaceURI, String localName, String qName, Attributes atts) {
+           if (localName.equals("sms_message")) {
+                this.sms = new Message();
+           }
+           if (localName.equals("from_number")) {
+                this.in_fromtag = true;
+           }
+           if (localName.equals("delivery_time")) {
+               this.in_deliverytag = true;
+           }
+           if (localName.equals("sms_text")) {
+               this.in_texttag = true;
+           }
+     }
+
+     @Override
+     public void endElement(String namespaceURI, String localName, String qName) {
+          // Appends even a message with no fields set; a closing tag without an opening one adds
+          // null.
+          if (localName.equals("sms_message")) {
+                 this.smsList.add(sms);
+                 sms = null;
+           }
+          if (localName.equals("from_number")) {
+                 this.in_fromtag = false;
+           }
+          if (localName.equals("delivery_time")) {
+              this.in_deliverytag = false;
+          }
+          if (localName.equals("sms_text")) {
+              this.in_texttag = false;
+        }
+     }
+
+     /**
+      * SAX may deliver one text node in several chunks; each chunk overwrites the previous one
+      * here, so a long body can end up holding only its last piece.
+      */
+     @Override
+     public void characters(char ch[], int start, int length) {
+          if (this.in_fromtag ) {
+                 sms.setAddress(new String(ch, start, length));
+           }
+          if (this.in_deliverytag) {
+              try {
+				// Times without seconds, such as "2010-01-02 10:00", fail to parse and leave the
+				// time null. SimpleDateFormat is not thread-safe, hence one per handler.
+				sms.setMsgTimeSent(dateFormat.parse(new String(ch, start, length)));
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+          }
+          if (this.in_texttag) {
+              sms.setBody(new String(ch, start, length));
+        }
+     }
+     
+     public List<Message> getParsedData() {
+          return this.smsList; 
+     }
+}
