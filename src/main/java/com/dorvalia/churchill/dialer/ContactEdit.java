@@ -200,9 +200,8 @@ public class ContactEdit extends Activity {
     private void loadId() {
         /* Get any information put in the bundle */
         Bundle extras = getIntent().getExtras();
-        if (extras != null) {
-            // getLong returns 0 when the key is absent but other extras exist, so mId becomes 0,
-            // not null, and the contact is treated as existing.
+        // Without the "_id" key mId stays null, so the contact is a new one.
+        if (extras != null && extras.containsKey("_id")) {
             mId = extras.getLong("_id");
         }
     }

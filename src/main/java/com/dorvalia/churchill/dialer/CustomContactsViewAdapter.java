@@ -1,5 +1,6 @@
 package com.dorvalia.churchill.dialer;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
@@ -151,8 +152,13 @@ public class CustomContactsViewAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Contact mContact = ContactsRepository.getInstance().fetch(id);      
 		        String number = mContact.getSingleNumber();
+		        Activity host = (Activity) mInflater.getContext();
 		        
-		        if (number == null)
+		        // Started with ACTION_PICK (the callback screen), the row returns its SIP number.
+		        if (Intent.ACTION_PICK.equals(host.getIntent().getAction())) {
+		        	host.setResult(Activity.RESULT_OK, new Intent().putExtra("sip_number", mContact.getSipNumber()));
+		        	host.finish();
+		        } else if (number == null)
 		        	warnUser();
 		        else if (number.equals("More")) {
 		        	handleMoreNumbers(id, 0);

@@ -37,7 +37,7 @@ public class Main extends TabActivity {
 	private static final String TAG = "Main";
 
 	private static final String TAB_DIALPAD = "TAB_DIALPAD";
-	private static final String TAB_CONTACTS = TAB_DIALPAD;
+	private static final String TAB_CONTACTS = "TAB_CONTACTS";
 	private static final String TAB_CALL_LOGS = "TAB_CALL_LOGS";
 	private static final String TAB_MORE = "TAB_MORE";
 
@@ -247,7 +247,7 @@ public class Main extends TabActivity {
 		mTabHost = getTabHost();
 		addTab(TAB_DIALPAD, R.string.dialpad_tab_label, R.drawable.tab_dialpad,
 				new Intent(this, Dialpad.class));
-		addTab(TAB_DIALPAD, R.string.contacts_tab_label,
+		addTab(TAB_CONTACTS, R.string.contacts_tab_label,
 				R.drawable.tab_contacts, new Intent(this, Contacts.class));
 		addTab(TAB_CALL_LOGS, R.string.calls_tab_label, R.drawable.tab_calls,
 				new Intent(this, CallLogView.class));

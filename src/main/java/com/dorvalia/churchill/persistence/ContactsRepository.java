@@ -176,8 +176,7 @@ public abstract class ContactsRepository {
 	protected abstract String getNameColumn();
 
 	/**
-	 * The returned size counts every row, including those skipped for a blank name, so it can
-	 * exceed the number of entries added.
+	 * Returns the number of entries added; rows with a blank name are skipped.
 	 */
 	public int fetchIDsAndNames(Vector<Long> sDbContactIDs, Vector<String> sDbContactDisplayNames) {
         int size = 0;
@@ -193,7 +192,7 @@ public abstract class ContactsRepository {
                 sDbContactDisplayNames.add(name);
         }
 
-        size = cursor.getCount();
+        size = sDbContactIDs.size();
         cursor.close();
 
         return size;
@@ -213,7 +212,7 @@ public abstract class ContactsRepository {
                 sDbContactDisplayNames.add(name);
         }
 
-        size = cursor.getCount();
+        size = sDbContactIDs.size();
         cursor.close();
 
         return size;

@@ -1,11 +1,28 @@
 package com.dorvalia.churchill.util;
 
 import android.content.Context;
+import android.media.AudioManager;
 
-// PLACEHOLDER
+/**
+ * Switches the phone's audio for a call: speakerphone, and the in-call mode while talking.
+ */
 public class SoundManager {
-	public SoundManager(Context context) {}
-	public void setSpeakerphoneOn(boolean on) {}
-	public void enableInCallMode() {}
-	public void disableInCallMode() {}
+	
+	private AudioManager mAudioManager;
+	
+	public SoundManager(Context context) {
+		mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+	}
+	
+	public void setSpeakerphoneOn(boolean on) {
+		mAudioManager.setSpeakerphoneOn(on);
+	}
+	
+	public void enableInCallMode() {
+		mAudioManager.setMode(AudioManager.MODE_IN_CALL);
+	}
+	
+	public void disableInCallMode() {
+		mAudioManager.setMode(AudioManager.MODE_NORMAL);
+	}
 }

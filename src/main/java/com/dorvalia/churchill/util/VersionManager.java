@@ -1,7 +1,17 @@
 package com.dorvalia.churchill.util;
 
-// PLACEHOLDER
+import android.os.Build;
+
 public class VersionManager {
-	public static boolean isAndroid2() { return true; }
-	public static boolean isGalaxyS() { return false; }
+	/** Android 2.0 (API 5) or later. */
+	public static boolean isAndroid2() {
+		return Build.VERSION.SDK_INT >= 5;
+	}
+
+	/** The Samsung Galaxy S and its carrier variants, whose call volume keys need help. */
+	public static boolean isGalaxyS() {
+		String model = Build.MODEL;
+		return model != null && (model.startsWith("GT-I9000") || model.equals("SGH-T959")
+				|| model.equals("SGH-I897") || model.equals("SCH-I500"));
+	}
 }
