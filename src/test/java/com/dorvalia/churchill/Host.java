@@ -22,6 +22,7 @@ import com.dorvalia.churchill.service.PJSIPService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.lang.reflect.Field;
@@ -62,13 +63,15 @@ public class Host {
 	public static Main start(String user, String password) {
 		resetProcess();
 		settings(user, password);
-		Robolectric.setupContentProvider(AddressBookProvider.class, "com.android.contacts", "contacts");
-		PJSIPService service = Robolectric.buildService(PJSIPService.class).create().get();
+		Robolectric.setupContentProvider(AddressBookProvider.class, "com.android.contacts;contacts");
+		ServiceController<PJSIPService> service = Robolectric.buildService(PJSIPService.class);
 		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent(IPJSIPService.class.getName()),
-				new ComponentName(app(), PJSIPService.class), service.onBind(null));
+				new ComponentName(app(), PJSIPService.class), service.get().onBind(null));
 		launch(new Intent(app(), Launcher.class));
 		Main main = (Main) next();
+		// The phone creates the service that Main has started, after Main's onCreate.
+		service.create();
 		idle();
 		return main;
 	}
