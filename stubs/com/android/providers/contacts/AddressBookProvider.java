@@ -7,8 +7,9 @@
  * does) and the contact photo, which no contact has. Runs add contacts, and play the phone's
  * insert screen, by inserting into Contacts.CONTENT_URI (display_name) and Phone.CONTENT_URI
  * (contact_id, number, type); the real provider takes inserts through RawContacts and Data instead.
- * The legacy android.provider.Contacts API (authority contacts) is answered with nothing: on the
- * SDK levels the runs use the app only reaches ContactsContract.
+ * Of the legacy android.provider.Contacts API (authority contacts) it answers only one person by
+ * id, with its name and first number, as the phone's people picker hands it back; elsewhere the
+ * app reaches ContactsContract on the SDK levels the runs use.
  */
 package com.android.providers.contacts;
 
@@ -34,6 +35,7 @@ public class AddressBookProvider extends ContentProvider {
 	private static final int CONTACT_PHOTO = 3;
 	private static final int PHONES = 4;
 	private static final int PHONE_LOOKUP = 5;
+	private static final int PERSON = 6;
 
 	private static final UriMatcher sMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
@@ -42,6 +44,7 @@ public class AddressBookProvider extends ContentProvider {
 		sMatcher.addURI(ContactsContract.AUTHORITY, "contacts/#/photo", CONTACT_PHOTO);
 		sMatcher.addURI(ContactsContract.AUTHORITY, "data/phones", PHONES);
 		sMatcher.addURI(ContactsContract.AUTHORITY, "phone_lookup/*", PHONE_LOOKUP);
+		sMatcher.addURI("contacts", "people/#", PERSON);
 	}
 
 	private SQLiteDatabase mDb;
@@ -77,6 +80,10 @@ public class AddressBookProvider extends ContentProvider {
 			return mDb.query("phones", projection, selection, args, null, null, sortOrder);
 		case PHONE_LOOKUP:
 			return lookUp(uri.getLastPathSegment(), projection);
+		case PERSON:
+			return mDb.rawQuery("SELECT c._id, c.display_name AS name, (SELECT p." + Phone.NUMBER
+					+ " FROM phones p WHERE p.contact_id = c._id ORDER BY p._id LIMIT 1) AS number"
+					+ " FROM contacts c WHERE c._id = ?", new String[] { uri.getLastPathSegment() });
 		default:
 			return null;
 		}

@@ -12,12 +12,15 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.android.providers.contacts.AddressBookProvider;
+import com.dorvalia.churchill.dialer.Calling;
 import com.dorvalia.churchill.dialer.Launcher;
 import com.dorvalia.churchill.dialer.Main;
+import com.dorvalia.churchill.dialer.callstate.Callstate;
 import com.dorvalia.churchill.persistence.ContactsRepository;
 import com.dorvalia.churchill.persistence.DatabaseHelper;
 import com.dorvalia.churchill.service.IPJSIPService;
 import com.dorvalia.churchill.service.PJSIPService;
+import com.dorvalia.churchill.util.RegstateHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -82,6 +85,11 @@ public class Host {
 		DatabaseHelper.closeDb();
 		setStatic(ContactsRepository.class, "sInstance", null);
 		setStatic(Main.class, "mTabHost", null);
+		setStatic(RegstateHelper.class, "sIsRegistered", false);
+		setStatic(RegstateHelper.class, "sAccountState", "unknown");
+		setStatic(Main.class, "sSpecialInfo", null);
+		setStatic(Calling.class, "mRunning", false);
+		Callstate.is_confirmed = false;
 	}
 
 	public static void setStatic(Class<?> cls, String name, Object value) {

@@ -28,13 +28,16 @@ public class StartTest {
 	public void startShowsTabsSplashAndRegistration() {
 		Main main = Host.start();
 
-		assertEquals(SplashScreen.class, Host.next().getClass());
+		Activity splash = Host.next();
+		assertEquals(SplashScreen.class, splash.getClass());
 		assertEquals("Dialpad", Host.tabLabel("TAB_DIALPAD"));
 		assertEquals("Contacts", Host.tabLabel("TAB_CONTACTS"));
 		assertEquals("Call log", Host.tabLabel("TAB_CALL_LOGS"));
 		assertEquals("More", Host.tabLabel("TAB_MORE"));
 		assertEquals("Registered", text(main, R.id.server_state));
-		assertTrue(text(main, R.id.account_state).endsWith("10.00"));
+		assertEquals("Account state: 10.00", text(main, R.id.account_state));
+		Host.advance(2000);
+		assertTrue(splash.isFinishing());
 	}
 
 	@Test

@@ -66,6 +66,7 @@ public class Main extends TabActivity {
 		public void onReceive(Context context, Intent intent) {
 			int regstate = intent.getExtras().getInt(
 					"EXTRA_REGSTATE");
+			RegstateHelper.setRegstate(regstate);
 
 			if (!RegstateHelper.isOk(regstate)) {
 				scheduleRegister();

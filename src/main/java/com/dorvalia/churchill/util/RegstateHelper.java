@@ -1,5 +1,6 @@
 package com.dorvalia.churchill.util;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -46,7 +47,7 @@ public class RegstateHelper {
 	}
 
 	/** The message for a failed registration's status code. */
-	public static int getErrorMessage(int regstate) {
+	private static int getErrorMessage(int regstate) {
 		if (regstate == 401 || regstate == 403 || regstate == 407) {
 			return R.string.regstate_authentification_error;
 		} else if (regstate >= 500 && regstate < 600) {
@@ -66,7 +67,12 @@ public class RegstateHelper {
 				.setNegativeButton(R.string.regstate_settings_button,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								context.startActivity(new Intent(context, Settings.class));
+								Intent intent = new Intent(context, Settings.class);
+								// A receiver's context need not be an activity
+								if (!(context instanceof Activity)) {
+									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								}
+								context.startActivity(intent);
 							}
 						}).show();
 	}

@@ -65,7 +65,7 @@ public class CheckRateTest {
 		ShadowToast.reset();
 
 		check(screen, "44");
-		assertNotNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(main.getString(R.string.account_not_registered), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, tableVisibility(screen));
 	}
 

@@ -111,7 +111,7 @@ public class CallButtonListener implements View.OnClickListener {
 		SettingsManager sm = new SettingsManager(context);
 		if (Callback.GUID != null)
 			// url without login and password
-			u = new URL("http://203.0.113.10/vsservices/callback.aspx?"
+			u = new URL(GlobalSettings.BASE_URL
 					+ "guid=" + Callback.GUID
 					+ "&cmd=connect"
 					+ "&source=" + Callback.SOURCE_NR
@@ -119,7 +119,7 @@ public class CallButtonListener implements View.OnClickListener {
 					+ "&type=" + Callback.TYPE);
 		else
 			// url with login and password
-			u = new URL("http://203.0.113.10/vsservices/callback.aspx?"
+			u = new URL(GlobalSettings.BASE_URL
 					+ "login=" + encode(sm.getUserName())
 					+ "&password=" + encode(sm.getPassword())
 					+ "&dest=" + Callback.DEST_NR

@@ -102,7 +102,7 @@ public class Callback extends Activity {
     protected void onStop() {
     	StringBuffer url = new StringBuffer();
 		if (GUID != null) {
-			url.append("http://203.0.113.10/vsservices/callback.aspx?");
+			url.append(GlobalSettings.BASE_URL);
 			url.append("guid=");
 			url.append(GUID);
 			url.append("&cmd=end");
@@ -296,6 +296,7 @@ public class Callback extends Activity {
     		TYPE = connectionType;
     	}
 		
+    	GlobalSettings.BASE_URL = prefs.getString("callback_base_url", GlobalSettings.BASE_URL);
     	GUID = null;
 	}
     

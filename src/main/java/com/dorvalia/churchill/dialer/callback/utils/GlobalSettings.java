@@ -12,9 +12,9 @@ import java.util.Map;
  */
 public abstract class GlobalSettings {
 	/** 
-	 *  Main base url address where requests will be sent. 
+	 *  Main base url address where requests will be sent; the "callback_base_url" setting replaces it. 
 	 */
-	public static final String BASE_URL = "http://203.0.113.10/vsservices/callback.aspx?";
+	public static String BASE_URL = "http://203.0.113.10/vsservices/callback.aspx?";
 	
 	/**
 	 * Data structure that contains messages for following codes:

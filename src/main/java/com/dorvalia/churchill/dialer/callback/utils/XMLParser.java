@@ -36,6 +36,8 @@ public abstract class XMLParser {
 		try {
 			
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// localName is filled only when namespace aware
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			xr.setContentHandler(contentHandler);

@@ -27,6 +27,8 @@ public abstract class SiplinkSmsParser {
 		SmsHandler smsHandler = new SmsHandler();
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// SmsHandler matches localName, which a parser fills in only when namespace-aware
+			spf.setNamespaceAware(true);
 			sp = spf.newSAXParser();
 			xr = sp.getXMLReader();
 			// Do not resolve external entities

@@ -13,7 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * SAX handler that builds one Message per sms_message element. The matching relies on localName,
- * which is only filled in when the parser is namespace-aware.
+ * which is only filled in when the parser is namespace-aware, as SiplinkSmsParser makes it.
  */
 class SmsHandler extends DefaultHandler {
 	
@@ -24,6 +24,7 @@ class SmsHandler extends DefaultHandler {
      private boolean in_fromtag = false;
      private boolean in_deliverytag = false;
      private boolean in_texttag = false;
+     private final StringBuilder text = new StringBuilder();
      
      
      @Override
@@ -34,6 +35,7 @@ class SmsHandler extends DefaultHandler {
 
      @Override
      public void startElement(String namespaceURI, String localName, String qName, Attributes atts) {
+           text.setLength(0);
            if (localName.equals("sms_message")) {
                 this.sms = new Message();
            }
@@ -57,37 +59,34 @@ class SmsHandler extends DefaultHandler {
                  sms = null;
            }
           if (localName.equals("from_number")) {
+                 sms.setAddress(text.toString());
                  this.in_fromtag = false;
            }
           if (localName.equals("delivery_time")) {
+              try {
+				// Times without seconds, such as "2010-01-02 10:00", fail to parse and leave the
+				// time null. SimpleDateFormat is not thread-safe, hence one per handler.
+				sms.setMsgTimeSent(dateFormat.parse(text.toString()));
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
               this.in_deliverytag = false;
           }
           if (localName.equals("sms_text")) {
+              sms.setBody(text.toString());
               this.in_texttag = false;
         }
      }
 
      /**
-      * SAX may deliver one text node in several chunks; each chunk overwrites the previous one
-      * here, so a long body can end up holding only its last piece.
+      * SAX may deliver one text node in several chunks (a parser splits it at &amp;amp;, for one),
+      * so the chunks are gathered and the field is set when its element ends.
       */
      @Override
      public void characters(char ch[], int start, int length) {
-          if (this.in_fromtag ) {
-                 sms.setAddress(new String(ch, start, length));
+          if (this.in_fromtag || this.in_deliverytag || this.in_texttag) {
+                 text.append(ch, start, length);
            }
-          if (this.in_deliverytag) {
-              try {
-				// Times without seconds, such as "2010-01-02 10:00", fail to parse and leave the
-				// time null. SimpleDateFormat is not thread-safe, hence one per handler.
-				sms.setMsgTimeSent(dateFormat.parse(new String(ch, start, length)));
-			} catch (ParseException e) {
-				e.printStackTrace();
-			}
-          }
-          if (this.in_texttag) {
-              sms.setBody(new String(ch, start, length));
-        }
      }
      
      public List<Message> getParsedData() {
