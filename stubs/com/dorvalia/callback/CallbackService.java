@@ -1,3 +1,17 @@
+/*
+ * Stand-in for the provider's web callback service ({@code /vsservices/callback.aspx}), which logs
+ * a user in and rings two phones: first the source, then the destination, then connects them.
+ * It answers {@code <response><code/><text/><guid/><account_state/></response>} with the codes
+ * that the app's GlobalSettings knows. Requests (GET query):
+ * login, password, source, dest, type: 2 login incorrect, 104 wrong parameters (a number empty),
+ * else 103 login success with a new guid, and the call starts; guid, cmd=connect, source, dest:
+ * 102 unknown guid, 104, else 103 with the guid and a new call; guid, cmd=getStatus: the next
+ * step of the call, one per request (27 source alerting, 28 source connected, 26 destination
+ * alerting, 29 destination connected, 9 clients connected), 4 hang up once after cmd=hangUp,
+ * else 105 (nothing changed); cmd=end closes the session. Answers that carry news carry the
+ * balance as account_state. Accounts (user, password, balance) are those of the stand-in SIP
+ * server, read from pjsip-server.txt on the class path. Listens on 127.0.0.1 on a free port.
+ */
 package com.dorvalia.callback;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,20 +29,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in for the provider's web callback service ({@code /vsservices/callback.aspx}), which logs
- * a user in and rings two phones: first the source, then the destination, then connects them.
- * It answers {@code <response><code/><text/><guid/><account_state/></response>} with the codes
- * that the app's GlobalSettings knows. Requests (GET query):
- * login, password, source, dest, type: 2 login incorrect, 104 wrong parameters (a number empty),
- * else 103 login success with a new guid, and the call starts; guid, cmd=connect, source, dest:
- * 102 unknown guid, 104, else 103 with the guid and a new call; guid, cmd=getStatus: the next
- * step of the call, one per request (27 source alerting, 28 source connected, 26 destination
- * alerting, 29 destination connected, 9 clients connected), 4 hang up once after cmd=hangUp,
- * else 105 (nothing changed); cmd=end closes the session. Answers that carry news carry the
- * balance as account_state. Accounts (user, password, balance) are those of the stand-in SIP
- * server, read from pjsip-server.txt on the class path. Listens on 127.0.0.1 on a free port.
- */
 public class CallbackService {
 
 	private static final String[] STEPS = { "27", "28", "26", "29", "9" };

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the licence server that SettingsManager.activate asks whether a serial is valid
+ * (HTTP GET <url>?serial=<serial>, "OK" when it is). This one refuses every serial
+ * with "INVALID" and never answers "OK": the licence check stays in force.
+ * It listens on 127.0.0.1 on a free port; point the "licence_server_url" setting at getUrl().
+ */
 package com.dorvalia.licence;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -8,12 +14,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
-/**
- * Stand-in for the licence server that SettingsManager.activate asks whether a serial is valid
- * (HTTP GET {@code <url>?serial=<serial>}, "OK" when it is). This one refuses every serial
- * with "INVALID" and never answers "OK": the licence check stays in force.
- * It listens on 127.0.0.1 on a free port; point the "licence_server_url" setting at getUrl().
- */
 public class LicenceServer {
 	
 	private HttpServer mServer;
