@@ -149,6 +149,7 @@ public class ContactEdit extends Activity {
             	mId = ContactsRepository.getInstance().getLastId();
 
             loadContact();
+            setNumberIfExists();
         } else if (requestCode == REQUEST_INSERT)
             finish();
     }

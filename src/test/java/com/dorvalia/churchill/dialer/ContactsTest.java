@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvalia.churchill.Host;
-import com.dorvalia.churchill.PhoneBitmapFactoryShadow;
 import com.dorvalia.churchill.R;
 import com.dorvalia.churchill.persistence.Contact;
 import com.dorvalia.churchill.persistence.ContactsRepository;
@@ -23,12 +22,10 @@ import com.dorvalia.churchill.persistence.ContactsRepository;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Contacts tab: list and search, call or choose a number, SMS, contact view, edit, add. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneBitmapFactoryShadow.class)
 public class ContactsTest {
 
 	/** Adds an address-book contact with number, type pairs. */

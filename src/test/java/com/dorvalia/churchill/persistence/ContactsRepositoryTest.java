@@ -5,19 +5,16 @@ import static org.junit.Assert.*;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.dorvalia.churchill.Host;
-import com.dorvalia.churchill.PhoneBitmapFactoryShadow;
 import com.dorvalia.churchill.dialer.ContactsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Vector;
 
 /** The repository's look-ups over the app's SIP table and the address book. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneBitmapFactoryShadow.class)
 public class ContactsRepositoryTest {
 
 	@Test

@@ -3,6 +3,7 @@ package com.dorvalia.churchill.dialer.calllog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
@@ -10,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvalia.churchill.Host;
-import com.dorvalia.churchill.PhoneBitmapFactoryShadow;
 import com.dorvalia.churchill.R;
 import com.dorvalia.churchill.dialer.Calling;
 import com.dorvalia.churchill.dialer.ContactEdit;
@@ -22,14 +22,12 @@ import com.dorvalia.churchill.dialer.calllog.model.LogEntry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 
 /** Call log tab: entries newest first, the entry dialog, statistics and delete all. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneBitmapFactoryShadow.class)
 public class CallLogTest {
 
 	private static void log(String number, String type, String duration, String date) throws Exception {
@@ -91,8 +89,12 @@ public class CallLogTest {
 		add.performClick();
 		Intent edit = started();
 		assertEquals(ContactEdit.class.getName(), edit.getComponent().getClassName());
-		Host.launch(edit);
-		assertEquals(Intent.ACTION_INSERT, started().getAction());
+		ContactEdit contactEdit = (ContactEdit) Host.launch(edit);
+		Intent insert = started();
+		assertEquals(Intent.ACTION_INSERT, insert.getAction());
+		ContactsTest.add("Bob", "777", Phone.TYPE_HOME);
+		shadowOf(contactEdit).receiveResult(insert, Activity.RESULT_OK, null);
+		assertEquals("777", ((TextView) contactEdit.findViewById(R.id.contact_edit_number_edit)).getText().toString());
 
 		tap(view, 2, R.id.delete_b).performClick();
 		Host.idle();
