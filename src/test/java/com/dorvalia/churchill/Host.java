@@ -16,6 +16,7 @@ import com.dorvalia.churchill.dialer.Calling;
 import com.dorvalia.churchill.dialer.Launcher;
 import com.dorvalia.churchill.dialer.Main;
 import com.dorvalia.churchill.dialer.callstate.Callstate;
+import com.dorvalia.churchill.dialer.sms.controller.IncomingMessageService;
 import com.dorvalia.churchill.persistence.ContactsRepository;
 import com.dorvalia.churchill.persistence.DatabaseHelper;
 import com.dorvalia.churchill.service.IPJSIPService;
@@ -36,8 +37,8 @@ import java.util.concurrent.Callable;
 
 /**
  * The phone's part in a run, which Robolectric leaves to its caller: it binds the real
- * PJSIPService, registers the address book, starts the activities that the app asks for and
- * idles the main looper. An account that the stand-in server knows is 1000 / secret.
+ * PJSIPService, creates the services that Main starts, registers the address book, starts the
+ * activities that the app asks for and idles the main looper. An account that the stand-in server knows is 1000 / secret.
  */
 public class Host {
 	public static final String USER = "1000";
@@ -66,6 +67,8 @@ public class Host {
 	public static Main start(String user, String password) {
 		resetProcess();
 		settings(user, password);
+		// A phone calls onServiceDisconnected only when a service dies, never on an unbind.
+		shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
 		Robolectric.setupContentProvider(AddressBookProvider.class, "com.android.contacts;contacts");
 		ServiceController<PJSIPService> service = Robolectric.buildService(PJSIPService.class);
 		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
@@ -73,8 +76,9 @@ public class Host {
 				new ComponentName(app(), PJSIPService.class), service.get().onBind(null));
 		launch(new Intent(app(), Launcher.class));
 		Main main = (Main) next();
-		// The phone creates the service that Main has started, after Main's onCreate.
+		// The phone creates the services that Main has started, after Main's onCreate.
 		service.create();
+		Robolectric.buildService(IncomingMessageService.class).create();
 		idle();
 		return main;
 	}

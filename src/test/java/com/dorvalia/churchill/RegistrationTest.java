@@ -36,6 +36,9 @@ public class RegistrationTest {
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Host.idle();
 		Settings settings = (Settings) Host.next();
+		assertEquals(Host.USER, settings.findPreference("settings_key_user_name").getSummary());
+		assertEquals(main.getString(R.string.settings_key_voice_summary),
+				settings.findPreference("settings_key_voice").getSummary());
 		PreferenceManager.getDefaultSharedPreferences(settings).edit()
 				.putString("settings_key_password", Host.PASSWORD).commit();
 		Host.controller(Settings.class).pause().stop();

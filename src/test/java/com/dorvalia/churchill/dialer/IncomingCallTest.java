@@ -3,6 +3,7 @@ package com.dorvalia.churchill.dialer;
 import static com.dorvalia.churchill.dialer.CallRun.click;
 import static com.dorvalia.churchill.dialer.CallRun.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,9 @@ public class IncomingCallTest {
 		Host.idle();
 
 		assertEquals("Connected", text(calling, R.id.calling_info));
+		click(calling, R.id.calling_endcall_button);
+		assertNull(PJSIPWrapper.getCall(mId));
+		assertEquals(LogEntry.IN, new CallLogDaoImpl().getLogEntries()[0].getLogType());
 	}
 
 	@Test

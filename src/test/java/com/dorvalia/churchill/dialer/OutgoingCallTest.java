@@ -78,6 +78,7 @@ public class OutgoingCallTest {
 		Host.advance(3500);
 		assertTrue(calling.isFinishing());
 		Host.controller(Calling.class).pause().stop().destroy();
+		Host.idle();
 		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
 		assertFalse(audio.isSpeakerphoneOn());
 	}

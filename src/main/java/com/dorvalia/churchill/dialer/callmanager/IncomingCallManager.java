@@ -42,13 +42,8 @@ public class IncomingCallManager extends CallManager {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_CALL){
-			try {
-				mService.acceptCall(mCallId);
-				return true;
-			} catch (RemoteException e) {
-				Log.e(TAG, "Cannot accept call: remote exception.");
-				return false;			
-			}
+			acceptCall();
+			return true;
 		}
 		return false;
 	}	

@@ -114,6 +114,7 @@ public class CallLogTest {
 		log("2", LogEntry.OUT, "", "2026-12-18 10:00");
 		log("3", LogEntry.OUT, "2500", "2026-12-18 09:59");
 		log("4", LogEntry.IN, "4000", "2026-01-02 00:00");
+		log("5", LogEntry.IN, "4000", "2026-01-01 00:00");
 		CallLogDaoImpl store = new CallLogDaoImpl();
 
 		LogEntry[] entries = store.getLogEntries();
@@ -121,9 +122,9 @@ public class CallLogTest {
 		for (LogEntry entry : entries) {
 			order += entry.getLogNumber();
 		}
-		assertEquals("2341", order);
+		assertEquals("23451", order);
 		assertEquals(3500, store.getTotalDurationByCallType(LogEntry.OUT));
-		assertEquals(4000, store.getTotalDurationByCallType(LogEntry.IN));
+		assertEquals(8000, store.getTotalDurationByCallType(LogEntry.IN));
 		assertEquals(0, store.getTotalDurationByCallType(LogEntry.MISSED));
 	}
 }

@@ -17,7 +17,6 @@ import com.dorvalia.churchill.Host;
 import com.dorvalia.churchill.R;
 import com.dorvalia.churchill.dialer.Main;
 import com.dorvalia.churchill.dialer.MoreView;
-import com.dorvalia.churchill.dialer.sms.controller.IncomingMessageService;
 import com.dorvalia.churchill.dialer.sms.model.Message;
 
 import java.util.ArrayList;
@@ -26,7 +25,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -111,7 +109,6 @@ public class SmsTest {
 		PreferenceManager.getDefaultSharedPreferences(Host.app()).edit()
 				.putString("settings_sms_key_ringtone", "content://media/sms_tone").commit();
 		Main main = Host.start();
-		Robolectric.buildService(IncomingMessageService.class).create();
 		Intent toSelf = new Intent(main, NewConversationView.class).putExtra(Message.DEST_NUMBER, Host.USER);
 		NewConversationView screen = (NewConversationView) Host.launch(toSelf);
 		send(screen, "fish & chips");

@@ -100,7 +100,7 @@ public class CallLogDaoImpl implements ICallLogDao {
 	{
 		// Filtering by type binds the value as an argument instead of concatenating it into the
 		// SQL.
-		Cursor cursor = mDb.query(true, TABLE_CALLLOGS,
+		Cursor cursor = mDb.query(false, TABLE_CALLLOGS,
 				                         DURATION_COLUMN,
 				                         KEY_TYPE + "=?",
 				                         new String[] { String.valueOf(type) },
