@@ -105,7 +105,7 @@ public class Calling extends Activity {
 		
 		bindService(new Intent(IPJSIPService.class.getName()), mConn, Context.BIND_AUTO_CREATE);
 		registerReceiver(mSiplinkCommandReceiver, new IntentFilter("com.dorvalia.churchill.SIPLINK_COMMAND_RECEIVED"));
-		registerReceiver(mCallRequestReceiver, new IntentFilter("android.intent.action.CALL"));
+		registerReceiver(mCallRequestReceiver, new IntentFilter("android.intent.action.CALL"), android.Manifest.permission.CALL_PHONE, null);
 		
 		mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		mSettingsManager = new SettingsManager(this);
@@ -178,8 +178,8 @@ public class Calling extends Activity {
 		
 		mNotificationHelper.hide();
 		mKeyguardLock.reenableKeyguard();
-		mCallsManager.endAllCalls();
-		unregisterReceiver(mCallstateReceiver);
+		if (mCallsManager != null) mCallsManager.endAllCalls();
+		if (mService != null) unregisterReceiver(mCallstateReceiver);
 		unregisterReceiver(mCallRequestReceiver);
 		unregisterReceiver(mSiplinkCommandReceiver);
 		unbindService(mConn);
@@ -219,7 +219,7 @@ public class Calling extends Activity {
 				break;
 		}
 		
-		return mCallManager.onKeyDown(keyCode, event) ? true : super.onKeyDown(keyCode, event);
+		return mCallManager != null && mCallManager.onKeyDown(keyCode, event) ? true : super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -270,7 +270,8 @@ public class Calling extends Activity {
 			if (!mSpeakerphone) {
 				mSoundManager.enableInCallMode();
 			}
-		} else {
+			mIsInCall = true;
+		} else if (!callstate.isInCall()) {
 			mIsInCall = false;
 		}
 		

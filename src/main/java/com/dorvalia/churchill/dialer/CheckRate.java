@@ -67,7 +67,7 @@ public class CheckRate extends Activity {
 					String prefix = mPrefixEdit.getText().toString();
 					if (prefix == null || prefix.equals("")) return;
 					try {
-						mService.checkRate(prefix);
+						if (mService != null) mService.checkRate(prefix);
 					} catch (RemoteException e) {
 						Log.e(TAG, "Cannot check rate: remote exception");
 					}

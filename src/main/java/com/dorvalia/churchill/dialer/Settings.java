@@ -40,7 +40,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 			getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 			updateSummaries();
 		} catch (Exception ex) {
-			ex.getMessage();
+			Log.e(TAG, "Cannot load settings", ex);
 		}
     }
 

@@ -73,8 +73,7 @@ public abstract class ContactsRepository {
 	}
 	
 	/**
-	 * Assumes the provider's default ordering puts the newest id last. An empty result throws, and
-	 * the cursor is never closed.
+	 * Assumes the provider's default ordering puts the newest id last. An empty result throws.
 	 */
 	public long getLastId() {
 		Cursor cursor = 
@@ -83,8 +82,12 @@ public abstract class ContactsRepository {
 				     null,
 				     null, 
 				     null);
-		cursor.moveToLast();
-		return cursor.getLong(cursor.getColumnIndex(getIdColumn()));
+		try {
+			cursor.moveToLast();
+			return cursor.getLong(cursor.getColumnIndex(getIdColumn()));
+		} finally {
+			cursor.close();
+		}
 	}
 	
 	/**

@@ -10,6 +10,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.PhoneLookup;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class NewContactsRepository extends ContactsRepository {
@@ -55,10 +56,10 @@ public class NewContactsRepository extends ContactsRepository {
 							break;
 						}
 			}
+			numbers.close();
 		} else {
 			remove(id);
 		}
-		// The numbers cursor is never closed.
 		c.close();
 		return contact;
 	}
@@ -69,6 +70,9 @@ public class NewContactsRepository extends ContactsRepository {
 	    // A null stream when the contact has no photo.
 	    InputStream input = Contacts.openContactPhotoInputStream(AndroidContentHelper.getContentResolver(), contactUri);
 	    Bitmap image = BitmapFactory.decodeStream(input);
+	    try {
+	    	if (input != null) input.close();
+	    } catch (IOException e) {}
 	    return image;
 	}
 

@@ -49,6 +49,7 @@ public class OldContactsRepository extends ContactsRepository {
 							break;
 						}
 			}
+			numbers.close();
 		}
 		c.close();
 		return contact;

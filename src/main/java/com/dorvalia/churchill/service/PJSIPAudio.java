@@ -17,7 +17,7 @@ public class PJSIPAudio {
 	private static final int FRAME_SIZE = 160;
 	private static boolean sStarted;
 	private static boolean sMuted;
-	protected static boolean isRecording;
+	protected static volatile boolean isRecording;
 	private static AudioRecord.OnRecordPositionUpdateListener mRecordListener = new AudioRecord.OnRecordPositionUpdateListener() {
 		public void onPeriodicNotification(AudioRecord recorder) {
 		}
@@ -58,17 +58,17 @@ public class PJSIPAudio {
 		if (!sStarted) {
 			sStarted = true;
 			sMuted = false;
+			isRecording = true;
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
-					// A fresh recorder is built on every start because stopMedia releases the
-					// previous one.
+					// A fresh recorder is built on every start because the capture loop releases
+					// the previous one.
 					initRecorder();
 					sPlayer.play();
 					sRecorder.startRecording();
 					Thread recordThread = new Thread(new Runnable() {
 						public void run() {
 							Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
-							isRecording = true;
 							while (isRecording) {
 								sendAudio();
 								try {
@@ -79,6 +79,9 @@ public class PJSIPAudio {
 									e.printStackTrace();
 								}
 							}
+							// Released here, after the last read, so no read touches a released
+							// recorder.
+							sRecorder.release();
 						}
 					});
 					recordThread.start();
@@ -87,7 +90,6 @@ public class PJSIPAudio {
 							Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 							// Both loops share one flag, so clearing it in stopMedia ends the
 							// capture and playback loops together.
-							isRecording = true;
 							while (isRecording) {
 								receiveAudio();
 								try {
@@ -106,8 +108,7 @@ public class PJSIPAudio {
 	}
 
 	/**
-	 * Clears the loop flag before releasing the recorder; a capture loop still inside read at that
-	 * moment may touch the released recorder.
+	 * Clears the loop flag; the capture loop then releases the recorder after its last read.
 	 */
 	public static void stopMedia() {
 		if (sStarted) {
@@ -115,7 +116,6 @@ public class PJSIPAudio {
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
 					isRecording = false;
-					sRecorder.release();
 					sPlayer.stop();
 				}
 			});

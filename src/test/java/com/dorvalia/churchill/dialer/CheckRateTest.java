@@ -13,6 +13,7 @@ import com.dorvalia.churchill.util.RateInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +57,16 @@ public class CheckRateTest {
 		assertEquals("United Kingdom London", text(screen, R.id.check_rate_info_destination));
 		assertEquals("0.0150", text(screen, R.id.check_rate_info_rate));
 		assertEquals("666 min", text(screen, R.id.check_rate_info_duration));
+	}
+
+	@Test
+	public void checkBeforeTheServiceConnects() {
+		Main main = Host.start();
+		CheckRate screen = Robolectric.buildActivity(CheckRate.class, new Intent(main, CheckRate.class)).create().get();
+		check(screen, "44");
+
+		check(screen, "44");
+		assertEquals("United Kingdom", text(screen, R.id.check_rate_info_destination));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
 
@@ -23,7 +24,9 @@ import com.voipswitch.pjsipwrapper.PJSIPWrapper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class OutgoingCallTest {
@@ -106,6 +109,17 @@ public class OutgoingCallTest {
 		LogEntry entry = new CallLogDaoImpl().getLogEntries()[0];
 		assertEquals(LogEntry.OUT, entry.getLogType());
 		assertEquals("", entry.getLogDuration());
+	}
+
+	@Test
+	public void screenClosedBeforeTheServiceConnectsLetsAllGo() {
+		Main main = Host.start();
+		Robolectric.buildActivity(Calling.class, new Intent(main, Calling.class)).create().destroy();
+
+		for (ShadowApplication.Wrapper wrapper : shadowOf(Host.app()).getRegisteredReceivers()) {
+			assertFalse(wrapper.getBroadcastReceiver().getClass().getName().startsWith(Calling.class.getName()));
+		}
+		assertTrue(shadowOf(Host.app()).getUnboundServiceConnections().size() > 0);
 	}
 
 	private static boolean muted() throws Exception {

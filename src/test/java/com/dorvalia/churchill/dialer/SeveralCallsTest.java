@@ -2,6 +2,7 @@ package com.dorvalia.churchill.dialer;
 
 import static com.dorvalia.churchill.dialer.CallRun.click;
 import static com.dorvalia.churchill.dialer.CallRun.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,10 @@ import android.widget.ListView;
 
 import com.dorvalia.churchill.Host;
 import com.dorvalia.churchill.R;
+import com.dorvalia.churchill.dialer.calllog.dao.impl.CallLogDaoImpl;
+import com.dorvalia.churchill.dialer.calllog.model.LogEntry;
 import com.dorvalia.churchill.dialer.callslist.CallsList;
+import com.dorvalia.churchill.dialer.callslist.CallsListAdapter;
 import com.voipswitch.pjsipwrapper.PJSIPWrapper;
 
 import org.junit.Before;
@@ -103,6 +107,34 @@ public class SeveralCallsTest {
 		assertEquals("4420", mFirst.getTransferTarget());
 		assertEquals(6, mFirst.getState());
 		assertEquals("Call ended", text(mCalling, R.id.calling_info));
+	}
+
+	@Test
+	public void reusedRowChecksTheCallItShows() {
+		invite();
+		ListView view = (ListView) openList().findViewById(R.id.calls_list_list);
+		CallsListAdapter adapter = (CallsListAdapter) view.getAdapter();
+		View row = adapter.getView(1, adapter.getView(0, null, view), view);
+		row.findViewById(R.id.calls_list_view_checkbox).performClick();
+
+		assertArrayEquals(new int[] { adapter.getItem(1).getCallId() }, adapter.getCheckedCalls());
+	}
+
+	@Test
+	public void callLeftRingingDuringATalkIsMissedAndTheTalkKeepsItsDuration() throws Exception {
+		PJSIPWrapper.ringIncoming("1234");
+		Host.idle();
+		Host.next();
+		click(mCalling, R.id.calling_endcall_button);
+		assertEquals(LogEntry.MISSED, new CallLogDaoImpl().getLogEntries()[0].getLogType());
+
+		click(mCalling, R.id.calling_endcall_button);
+		for (LogEntry entry : new CallLogDaoImpl().getLogEntries()) {
+			if (entry.getLogNumber().equals("4930")) {
+				assertEquals(LogEntry.OUT, entry.getLogType());
+				assertFalse(entry.getLogDuration().isEmpty());
+			}
+		}
 	}
 
 	/** Invites 4420 into the call from the main screen, and lets it answer. */

@@ -9,6 +9,7 @@ import android.widget.Chronometer;
 import com.dorvalia.churchill.dialer.calllog.dao.ICallLogDao;
 import com.dorvalia.churchill.dialer.calllog.dao.impl.CallLogDaoImpl;
 import com.dorvalia.churchill.dialer.callstate.Callstate;
+import com.dorvalia.churchill.dialer.callstate.ConfirmedCallstate;
 import com.dorvalia.churchill.persistence.Contact;
 import com.dorvalia.churchill.persistence.ContactsRepository;
 import com.dorvalia.churchill.service.IPJSIPService;
@@ -29,6 +30,7 @@ public abstract class CallManager {
 	protected String mNumber = "";
 	protected int mCallId = -1;
 	private Callstate mCallstate;
+	protected boolean mConfirmed = false;
 
 	
 	/**
@@ -64,6 +66,7 @@ public abstract class CallManager {
 	
 	public void setCallstate(Callstate callstate){		
 		mCallstate = callstate;
+		if (callstate instanceof ConfirmedCallstate) mConfirmed = true;
 	}	
 	public int getCallId(){
 		return mCallId;

@@ -73,7 +73,7 @@ public class IncomingCallManager extends CallManager {
 		LogEntry logEntry;
 		
 		// An incoming call that was never confirmed is logged as missed with an empty duration.
-		if(Callstate.is_confirmed)
+		if(mConfirmed)
 		{
 			logEntry = new LogEntry(mNumber, LogEntry.IN, "" + elapsedTime, Calendar
 					.getInstance().getTime());

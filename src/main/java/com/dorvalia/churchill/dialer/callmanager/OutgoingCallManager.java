@@ -74,7 +74,7 @@ public class OutgoingCallManager extends CallManager{
 		
 		// An unconfirmed outgoing call is logged with an empty duration, so it adds nothing to
 		// duration totals.
-		if(!Callstate.is_confirmed)
+		if(!mConfirmed)
 			sStopped = "";
 		
 		LogEntry logEntry = new LogEntry(mNumber, LogEntry.OUT,

@@ -55,12 +55,10 @@ public class CallsListAdapter extends ArrayAdapter<CallsListEntry> {
 		ViewHolder holder;
 		if (rowView == null) {
 			rowView = mLayoutInflater.inflate(R.layout.calls_list_row, null);
-			// The callId is captured once, when the row is inflated, and the checkbox listener
-			// keeps it even if the row is later reused for another entry.
-			final int callId = entry.getCallId();
-
-			holder = new ViewHolder();
-			holder.callId = callId;
+			// The checkbox listener reads the call id from the row's holder, which each getView
+			// sets, so a reused row acts on the entry it shows.
+			final ViewHolder rowHolder = new ViewHolder();
+			holder = rowHolder;
 			holder.image = (ImageView) rowView.findViewById(R.id.calls_list_view_image);
 			holder.text = (TextView) rowView.findViewById(R.id.calls_list_view_text);
 			holder.state = (TextView) rowView.findViewById(R.id.calls_list_view_state);
@@ -84,11 +82,11 @@ public class CallsListAdapter extends ArrayAdapter<CallsListEntry> {
 					if (isChecked) {
 						// The list may hold the same id twice, since add does not check for
 						// duplicates.
-						mCheckedCallIds.add(callId);
+						mCheckedCallIds.add(rowHolder.callId);
 					} else {
 						// The cast to Integer makes remove(Object) match by value; without it,
 						// remove(int) would remove by index.
-						mCheckedCallIds.remove((Integer) callId);
+						mCheckedCallIds.remove((Integer) rowHolder.callId);
 					}
 					mClickListener.onCheckedChanged(mCheckedCallIds.size());
 				}
@@ -96,6 +94,7 @@ public class CallsListAdapter extends ArrayAdapter<CallsListEntry> {
 		} else {
 			holder = (ViewHolder) rowView.getTag();
 		}
+		holder.callId = entry.getCallId();
 
 		// Image
 		if (entry.getImage() != null) {

@@ -22,16 +22,16 @@ public class DialingCallstate extends Callstate {
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
 			try {
-				mMediaPlayer.setDataSource(ctx, Uri.parse("android.resource://com.dorvalia.churchill/2131034124"));
+				mMediaPlayer.setDataSource(ctx, Uri.parse("android.resource://com.dorvalia.churchill/" + R.raw.dialing));
 				mMediaPlayer.prepare();
 				mMediaPlayer.setVolume(0.8f, 0.8f);
+				mMediaPlayer.setLooping(true);
+				mMediaPlayer.start();
 		    }  catch (IllegalStateException e) {
 		    	e.printStackTrace();
 		    } catch (IOException e) {
 		    	e.printStackTrace();
 		    }
-		    mMediaPlayer.setLooping(true);
-		    mMediaPlayer.start();
 		}
 	}
 	@Override

@@ -15,7 +15,7 @@ import com.dorvalia.churchill.util.SettingsManager;
 public class IncomingCallstate extends Callstate {
 
 	private Ringtone mRingtone;
-	private boolean isRinging = true;
+	private volatile boolean isRinging = true;
 
 	public IncomingCallstate(Context ctx) {
 		// Start ringtone
@@ -31,7 +31,9 @@ public class IncomingCallstate extends Callstate {
 					public void run() {
 						while (isRinging) {
 							try {
-								mRingtone.play();
+								synchronized (IncomingCallstate.this) {
+									if (isRinging) mRingtone.play();
+								}
 								while (mRingtone.isPlaying()) {
 									try {
 										Thread.sleep(100);
@@ -69,7 +71,7 @@ public class IncomingCallstate extends Callstate {
 	}
 
 	@Override
-	public void shutdown() {
+	public synchronized void shutdown() {
 		// The flag stops the replay loop; stop() ends the current playback.
 		isRinging = false;
 		if (mRingtone != null)

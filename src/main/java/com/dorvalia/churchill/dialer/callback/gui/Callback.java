@@ -340,7 +340,7 @@ public class Callback extends Activity {
 			case 1:
 				Uri contactData;
 				contactData = data.getData();
-        		Cursor c = managedQuery(contactData, null, null, null, null);
+        		Cursor c = getContentResolver().query(contactData, null, null, null, null);
         		if (c.moveToFirst()) {
         			String number = c.getString(c.getColumnIndexOrThrow(Contacts.People.NUMBER));
         			field.setText(number);

@@ -66,17 +66,22 @@ public class ContentHandler extends DefaultHandler {
 	@Override
 	public void characters(char ch[], int start, int length) {
 		if (in_codetag) {
-			responseSet.setCode(new String(ch, start, length));
+			responseSet.setCode(append(responseSet.getCode(), ch, start, length));
 		}
 		if (in_texttag) {
-			responseSet.setText(new String(ch, start, length));
+			responseSet.setText(append(responseSet.getText(), ch, start, length));
 		}
 		if (in_guidtag) {
-			responseSet.setGuid(new String(ch, start, length));
+			responseSet.setGuid(append(responseSet.getGuid(), ch, start, length));
 		}
 		if (in_accstatetag) {
-			responseSet.setAccountState(new String(ch, start, length));
+			responseSet.setAccountState(append(responseSet.getAccountState(), ch, start, length));
 		}
+	}
+
+	/** A parser may hand one text over in several chunks, so each chunk adds to what came before. */
+	private static String append(String text, char ch[], int start, int length) {
+		return (text == null ? "" : text) + new String(ch, start, length);
 	}
 
 	/**

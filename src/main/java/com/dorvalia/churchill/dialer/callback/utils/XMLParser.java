@@ -4,6 +4,7 @@ import com.dorvalia.churchill.dialer.callback.handlers.ContentHandler;
 import com.dorvalia.churchill.dialer.callback.model.ResponseSet;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -52,7 +53,12 @@ public abstract class XMLParser {
 			URLConnection conn = url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
-			xr.parse(new InputSource(conn.getInputStream()));
+			InputStream in = conn.getInputStream();
+			try {
+				xr.parse(new InputSource(in));
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			throw e;
 		} catch (SAXException e) {
