@@ -505,10 +505,9 @@ public class Calling extends Activity {
 			Callstate callstate = Callstate.createCallstate(callstateId, status);
 			mCallsManager.setCallState(callId, callstate);
 			
-			// 6: call disconnected, 5: call confirmed
-			if (callstateId == 6) {
+			if (callstateId == Callstate.DISCONNECTED) {
 				mCallsManager.endCall(callId);
-			} else if (callstateId == 5) {
+			} else if (callstateId == Callstate.CONFIRMED) {
 				if (!mTimerStarted) {
 					mTimer.setBase(SystemClock.elapsedRealtime());
 					mTimer.start();

@@ -65,7 +65,7 @@ public class CustomContactsViewAdapter extends BaseAdapter {
         if (number == null)
         	warnUser();
         else if (number.equals("More")) {
-        	handleMoreNumbers(id, 1);
+        	handleMoreNumbers(id, MoreNumbersDialog.ACTION_SMS);
         } else {
         	intent.putExtra("DestinationNumber", number);
         	
@@ -161,7 +161,7 @@ public class CustomContactsViewAdapter extends BaseAdapter {
 		        } else if (number == null)
 		        	warnUser();
 		        else if (number.equals("More")) {
-		        	handleMoreNumbers(id, 0);
+		        	handleMoreNumbers(id, MoreNumbersDialog.ACTION_CALL);
 		        } else
 		        	Calling.makeCall(mInflater.getContext(), number);		      
 			}

@@ -35,7 +35,7 @@ public abstract class ContactsRepository {
 	 */
 	public static ContactsRepository getInstance() {
 		if (sInstance == null) {
-			if (Integer.parseInt(Build.VERSION.SDK) < 5)
+			if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR)
 				sInstance = new OldContactsRepository();
 			else
 				sInstance = new NewContactsRepository();

@@ -139,8 +139,8 @@ public class PJSIPAudio {
 	}
 
 	public static int getCallStream() {
-		// On Android 2 this uses stream 0 rather than the music stream.
-		return VersionManager.isAndroid2() ? 0 : AudioManager.STREAM_MUSIC;
+		// On Android 2 this uses the voice call stream rather than the music stream.
+		return VersionManager.isAndroid2() ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC;
 	}
 
 	public static void setMuted(boolean value) {

@@ -5,7 +5,7 @@ import android.os.Build;
 public class VersionManager {
 	/** Android 2.0 (API 5) or later. */
 	public static boolean isAndroid2() {
-		return Build.VERSION.SDK_INT >= 5;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
 	}
 
 	/** The Samsung Galaxy S and its carrier variants, whose call volume keys need help. */
