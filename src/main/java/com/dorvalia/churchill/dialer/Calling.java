@@ -219,7 +219,7 @@ public class Calling extends Activity {
 				break;
 		}
 		
-		return mCallManager != null && mCallManager.onKeyDown(keyCode, event) ? true : super.onKeyDown(keyCode, event);
+		return (mCallManager != null && mCallManager.onKeyDown(keyCode, event)) || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -462,8 +462,7 @@ public class Calling extends Activity {
 			Log.e(TAG, "Cannot stop media: remote exception");
 		}
 		mTimer.stop();
-		Callstate callstate = new DisconnectedCallstate();
-		setState(callstate);
+		setState(new DisconnectedCallstate());
 	}
 	
 	private void hide() {

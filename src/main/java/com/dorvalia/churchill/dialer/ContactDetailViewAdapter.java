@@ -93,7 +93,7 @@ public class ContactDetailViewAdapter extends BaseAdapter {
 	private void addNumberView(String desc, String number) {
 
 		View v = theInflater.inflate(
-						com.dorvalia.churchill.R.layout.single_contact_row,
+						R.layout.single_contact_row,
 						null);
 					
 		// if there is a number - add the view
@@ -133,9 +133,7 @@ public class ContactDetailViewAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// convertView is ignored because each position already owns its own row view.
-		View v = messageViews.get(position);
-
-		return v;
+		return messageViews.get(position);
 	}
 
 	public void setNumbers(Vector<String> numbers) {

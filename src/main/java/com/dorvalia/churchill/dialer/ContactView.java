@@ -59,7 +59,7 @@ public class ContactView extends ListActivity {
 
 		// List positions match the adapter's numbers vector because both follow the same fill
 		// order.
-		String number = (String) adapter.getNumbers().elementAt(position);
+		String number = adapter.getNumbers().elementAt(position);
 
 		contactDialog = new ContactDialog(this, number);
 

@@ -294,7 +294,7 @@ public class Main extends TabActivity {
 	private void showSpecialInfo() {
 		mRegstateLayout.setVisibility(View.GONE);
 		mSpecialInfo.setVisibility(View.VISIBLE);
-		mSpecialInfo.setText((int) sSpecialInfo);
+		mSpecialInfo.setText(sSpecialInfo);
 	}
 
 	private void hideSpecialInfo() {

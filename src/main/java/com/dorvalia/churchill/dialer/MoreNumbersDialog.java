@@ -112,7 +112,7 @@ public class MoreNumbersDialog extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {				
 		switch(actionType) {
 		case ACTION_CALL:
-			Calling.makeCall(this, (String)numbers.get(position));	
+			Calling.makeCall(this, numbers.get(position));	
 			break;
 		case ACTION_SMS:
 			Intent intent = new Intent(this, NewConversationView.class);

@@ -35,7 +35,6 @@ public class MoreView extends ListActivity{
 			setContentView(R.layout.more_menu);
 			setListAdapter(adapter);
 		} catch (Exception ex) {
-			ex.getMessage();
 		}
 	}
 
@@ -113,8 +112,7 @@ public class MoreView extends ListActivity{
 		}
 
 		public View getView(int index, View view, ViewGroup parent) {
-			View gotView = singleViews.get(index);
-			return gotView;
+			return singleViews.get(index);
 		}
 	}
 }

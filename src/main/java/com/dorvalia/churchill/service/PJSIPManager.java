@@ -210,9 +210,7 @@ public class PJSIPManager {
 
 	private static String cleanupNumber(String number) {
 		// Keeps only digits and + * #, so "+1 (555) 12-34" becomes "+15551234".
-		String result = number.replaceAll("[^0-9+*#]", "");
-
-		return result;
+		return number.replaceAll("[^0-9+*#]", "");
 	}
 
 	private static void initTunnel(SettingsManager settings)
@@ -232,16 +230,12 @@ public class PJSIPManager {
 	}
 
 	private static String buildURI(String number) {
-		String result = String.format("sip:%s@%s:%s", number, sServer, sPort);
-
-		return result;
+		return String.format("sip:%s@%s:%s", number, sServer, sPort);
 	}
 
 	private static String buildSIPLinkUserURI() {
 		String SIPLINK_HOST_NAME = "SIPLinkUser3_1";
-		String result = String.format("sip:%s@%s", sUserName,
+		return String.format("sip:%s@%s", sUserName,
 				SIPLINK_HOST_NAME);
-
-		return result;
 	}
 }

@@ -34,7 +34,6 @@ public class CallLogAdapter extends BaseAdapter {
 	public CallLogAdapter(LayoutInflater Inflater, LogEntry[] logArray) {
 		items = logArray;
 		theInflater = Inflater;
-		items = logArray;
 	}
 
 	@Override

@@ -109,7 +109,6 @@ public class Callback extends Activity {
 			try {
 				XMLParser.parseXML(new URL(url.toString()));
 			} catch (Exception e) {
-				e.getMessage();
 			}
 		}
 		super.onStop();
@@ -267,7 +266,6 @@ public class Callback extends Activity {
 		        startActivityForResult(intent, type);
 				break;
 			case 2:
-				Uri uri = Contacts.People.CONTENT_URI;
 		        intent = new Intent(getApplicationContext(), com.dorvalia.churchill.dialer.Contacts.class);
 				intent.setAction(Intent.ACTION_PICK);
 		        startActivityForResult(intent, type);
@@ -338,8 +336,7 @@ public class Callback extends Activity {
     private void setNumberFromPhoneBook(Intent data, AutoCompleteTextView field) {
     	switch (phoneBookType) {
 			case 1:
-				Uri contactData;
-				contactData = data.getData();
+				Uri contactData = data.getData();
         		Cursor c = getContentResolver().query(contactData, null, null, null, null);
         		if (c.moveToFirst()) {
         			String number = c.getString(c.getColumnIndexOrThrow(Contacts.People.NUMBER));

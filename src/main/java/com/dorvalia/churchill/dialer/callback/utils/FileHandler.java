@@ -67,8 +67,7 @@ public abstract class FileHandler {
             	try {
                 o = new ObjectInputStream(new BufferedInputStream(context.
                     openFileInput(filename)));
-                ArrayList<String> c = (ArrayList)o.readObject();
-                return c;
+                return (ArrayList) o.readObject();
             	} catch (Exception e) {
             		return new ArrayList<String>();
             	}

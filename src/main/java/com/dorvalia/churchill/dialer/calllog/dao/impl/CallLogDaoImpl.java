@@ -63,8 +63,7 @@ public class CallLogDaoImpl implements ICallLogDao {
         LogEntry [] logEntriesArr = new LogEntry[cursor.getCount()];
         
         while(cursor.moveToNext()){
-        	LogEntry logEntry = loadEntry(cursor);
-        	logEntriesArr[counter++] = logEntry;
+        	logEntriesArr[counter++] = loadEntry(cursor);
         }
         
         cursor.close();
@@ -124,8 +123,7 @@ public class CallLogDaoImpl implements ICallLogDao {
 			{
 				// Non-empty values must be whole numbers of milliseconds, otherwise
 				// NumberFormatException propagates.
-				long parsedDurString = Long.parseLong(duration);
-				value += parsedDurString;
+				value += Long.parseLong(duration);
 			}
 		}
 		
