@@ -26,7 +26,7 @@ public class ContactDetailViewAdapter extends BaseAdapter {
 	private static final int NUMBER_ARR_SIZE = 6;
 
 	/* feeder array with the views that will be displayed on screen */
-	public LinkedList<View> messageViews;
+	public LinkedList<View> numberViews;
 
 	private Vector<String> numberTypes;
 	private Vector<String> numbers;
@@ -38,8 +38,8 @@ public class ContactDetailViewAdapter extends BaseAdapter {
 		this.theInflater = theInflater;
 		this.res = res;
 
-		this.messageViews = new LinkedList<View>();
-		messageViews.clear();
+		this.numberViews = new LinkedList<View>();
+		numberViews.clear();
 
 		numberTypes = new Vector<String>(NUMBER_ARR_SIZE);
 		numbers = new Vector<String>(NUMBER_ARR_SIZE);
@@ -107,17 +107,17 @@ public class ContactDetailViewAdapter extends BaseAdapter {
 				numberLabel.setText(number);
 			}
 
-			messageViews.addLast(v);
+			numberViews.addLast(v);
 		}
 
 	}
 
 	public int getCount() {
-		return messageViews.size();
+		return numberViews.size();
 	}
 
 	/**
-	 * Indexes numbers, not messageViews, so the two must stay aligned; setNumbers can break that.
+	 * Indexes numbers, not numberViews, so the two must stay aligned; setNumbers can break that.
 	 */
 	public Object getItem(int index) {
 		return numbers.get(index);
@@ -133,7 +133,7 @@ public class ContactDetailViewAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// convertView is ignored because each position already owns its own row view.
-		return messageViews.get(position);
+		return numberViews.get(position);
 	}
 
 	public void setNumbers(Vector<String> numbers) {

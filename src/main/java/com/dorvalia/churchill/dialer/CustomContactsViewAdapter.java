@@ -59,8 +59,8 @@ public class CustomContactsViewAdapter extends BaseAdapter {
 		Intent intent = new Intent(mInflater.getContext(),
 										NewConversationView.class);
 		
-        Contact mContact = ContactsRepository.getInstance().fetch(id);      
-        String number = mContact.getSingleNumber();
+        Contact contact = ContactsRepository.getInstance().fetch(id);      
+        String number = contact.getSingleNumber();
         
         if (number == null)
         	warnUser();
@@ -80,13 +80,13 @@ public class CustomContactsViewAdapter extends BaseAdapter {
 	}
 	
 	private void handleMoreNumbers(long id, int actionType) {
-		Intent localIntent = new Intent(mInflater.getContext(), 
+		Intent intent = new Intent(mInflater.getContext(), 
 										MoreNumbersDialog.class);
 		
-		localIntent.putExtra("CONTACT_EXTRA", id);		
-		localIntent.putExtra("ACTION_EXTRA", actionType);
+		intent.putExtra("CONTACT_EXTRA", id);		
+		intent.putExtra("ACTION_EXTRA", actionType);
 		
-		mInflater.getContext().startActivity(localIntent);
+		mInflater.getContext().startActivity(intent);
 	}
 	
 	private void viewContact(long id) {
@@ -150,13 +150,13 @@ public class CustomContactsViewAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				Contact mContact = ContactsRepository.getInstance().fetch(id);      
-		        String number = mContact.getSingleNumber();
+				Contact contact = ContactsRepository.getInstance().fetch(id);      
+		        String number = contact.getSingleNumber();
 		        Activity host = (Activity) mInflater.getContext();
 		        
 		        // Started with ACTION_PICK (the callback screen), the row returns its SIP number.
 		        if (Intent.ACTION_PICK.equals(host.getIntent().getAction())) {
-		        	host.setResult(Activity.RESULT_OK, new Intent().putExtra("sip_number", mContact.getSipNumber()));
+		        	host.setResult(Activity.RESULT_OK, new Intent().putExtra("sip_number", contact.getSipNumber()));
 		        	host.finish();
 		        } else if (number == null)
 		        	warnUser();

@@ -58,12 +58,12 @@ public class Dialpad extends Activity {
 			}
 
 			private void vibrateIfEnabled(View v) {
-				SettingsManager mSettingsManager = new SettingsManager(v
+				SettingsManager settingsManager = new SettingsManager(v
 						.getContext());
-				Vibrator mVibrator = (Vibrator) v.getContext().getSystemService(
+				Vibrator vibrator = (Vibrator) v.getContext().getSystemService(
 						Context.VIBRATOR_SERVICE);
-				if (mSettingsManager.getIsKeyVibrationEnabled()) {
-					mVibrator.vibrate(25);
+				if (settingsManager.getIsKeyVibrationEnabled()) {
+					vibrator.vibrate(25);
 				}
 			}
 

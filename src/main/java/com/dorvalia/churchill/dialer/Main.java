@@ -127,16 +127,16 @@ public class Main extends TabActivity {
 						.getInfo());
 
 				for (Message msg : list) {
-					Intent intents = new Intent(
+					Intent intent = new Intent(
 							"com.dorvalia.churchill.ACTION_INCOMING_SMS");
-					intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intents.putExtra("EXTRA_FROM_NUMBER",
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.putExtra("EXTRA_FROM_NUMBER",
 							msg.getAddress());
-					intents.putExtra("EXTRA_MESSAGE", msg
+					intent.putExtra("EXTRA_MESSAGE", msg
 							.getBody());
-					intents.putExtra("EXTRA_DATE", msg
+					intent.putExtra("EXTRA_DATE", msg
 							.getMsgTimeSent().getTime());
-					context.sendBroadcast(intents);
+					context.sendBroadcast(intent);
 				}
 			} catch (IOException e) {
 				Log

@@ -48,15 +48,15 @@ public class MoreNumbersDialog extends ListActivity {
 		actionType = getIntent().getIntExtra(ACTION_EXTRA, -1);
 		long id = getIntent().getLongExtra(CONTACT_EXTRA, -1);
 		
-		Contact mContact = 
+		Contact contact = 
 			ContactsRepository.getInstance().fetch(id);
-		if(mContact != null)
+		if(contact != null)
 			setTitle(getResources().getString(R.string.contact_more_numbers));
 		
 		numLabels = new Vector<String>();
 		numbers = new Vector<String>();
 		
-		setNumberLists(mContact);
+		setNumberLists(contact);
 		setListAdapter(new MoreNumbersAdapter(getLayoutInflater(), numLabels, numbers));
 	}
 	

@@ -86,11 +86,11 @@ public class MoreView extends ListActivity{
 			singleViews.clear();
 			
 			for (int i=0; i<items.length; i++) {
-				addLogView(items[i], i);
+				addItemView(items[i], i);
 			}
 		}
 		
-		private void addLogView(String moreItem, int position) {
+		private void addItemView(String moreItem, int position) {
 			View singleMoreTab = theInflater.inflate(R.layout.single_more_row, null);
 			TextView textView = (TextView) singleMoreTab.findViewById(R.id.text);
 			if (textView != null) {

@@ -22,12 +22,12 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 	
     private IPJSIPService mService = null;
     private ServiceConnection mConn = new ServiceConnection() {
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
         	mService = null;
         }
         
-        public void onServiceConnected(ComponentName c, IBinder iservice) {
-        	mService = IPJSIPService.Stub.asInterface(iservice);
+        public void onServiceConnected(ComponentName name, IBinder service) {
+        	mService = IPJSIPService.Stub.asInterface(service);
         }
     };
 	

@@ -95,17 +95,17 @@ public abstract class ContactsRepository {
 	 * null.
 	 */
 	private Contact fetchByQuery(String query, String[] queryArgs) {
-		Cursor mCursor = mDb.query(true, TABLE_CONTACTS, ALL_COLUMNS,
+		Cursor cursor = mDb.query(true, TABLE_CONTACTS, ALL_COLUMNS,
 				query, queryArgs, null, null, null, null);
 		Contact result = new Contact();
-		if (mCursor.getCount() <= 0) {
-			mCursor.close();
+		if (cursor.getCount() <= 0) {
+			cursor.close();
 		} else {
-			mCursor.moveToFirst();
-			result.setSipNumber(mCursor.getString(mCursor.getColumnIndexOrThrow(KEY_SIP_NUMBER)));
-			result.setSipLogin(mCursor.getString(mCursor.getColumnIndexOrThrow(KEY_SIP_LOGIN)));
-			result.setId(mCursor.getLong(mCursor.getColumnIndexOrThrow(KEY_ID)));
-			mCursor.close();
+			cursor.moveToFirst();
+			result.setSipNumber(cursor.getString(cursor.getColumnIndexOrThrow(KEY_SIP_NUMBER)));
+			result.setSipLogin(cursor.getString(cursor.getColumnIndexOrThrow(KEY_SIP_LOGIN)));
+			result.setId(cursor.getLong(cursor.getColumnIndexOrThrow(KEY_ID)));
+			cursor.close();
 		}
 		return result;
 	}
@@ -136,13 +136,13 @@ public abstract class ContactsRepository {
 		if (contact.getId() == null)
 			result = false;
 		else {
-			Cursor mCursor = mDb.query(true, TABLE_CONTACTS, ALL_COLUMNS, KEY_ID
+			Cursor cursor = mDb.query(true, TABLE_CONTACTS, ALL_COLUMNS, KEY_ID
 					+ "=" + contact.getId(), null, null, null, null, null);
-			if (mCursor.getCount() <= 0) {
-				mCursor.close();
+			if (cursor.getCount() <= 0) {
+				cursor.close();
 				result = false;
 			} else {
-				mCursor.close();
+				cursor.close();
 				result = true;
 			}
 		}
@@ -181,7 +181,7 @@ public abstract class ContactsRepository {
 	/**
 	 * Returns the number of entries added; rows with a blank name are skipped.
 	 */
-	public int fetchIDsAndNames(Vector<Long> sDbContactIDs, Vector<String> sDbContactDisplayNames) {
+	public int fetchIDsAndNames(Vector<Long> contactIds, Vector<String> contactNames) {
         int size = 0;
         Cursor cursor = fetchAll();
         while (cursor.moveToNext())
@@ -191,17 +191,17 @@ public abstract class ContactsRepository {
                         continue;
                 }
 
-                sDbContactIDs.add(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(getIdColumn()))));
-                sDbContactDisplayNames.add(name);
+                contactIds.add(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(getIdColumn()))));
+                contactNames.add(name);
         }
 
-        size = sDbContactIDs.size();
+        size = contactIds.size();
         cursor.close();
 
         return size;
 	}
 
-	public int fetchIDsAndNames(Vector<Long> sDbContactIDs, Vector<String> sDbContactDisplayNames,	String filter) {
+	public int fetchIDsAndNames(Vector<Long> contactIds, Vector<String> contactNames,	String filter) {
         int size = 0;
         Cursor cursor = fetchFilter(filter);
         while (cursor.moveToNext())
@@ -211,11 +211,11 @@ public abstract class ContactsRepository {
                         continue;
                 }
 
-                sDbContactIDs.add(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(getIdColumn()))));
-                sDbContactDisplayNames.add(name);
+                contactIds.add(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(getIdColumn()))));
+                contactNames.add(name);
         }
 
-        size = sDbContactIDs.size();
+        size = contactIds.size();
         cursor.close();
 
         return size;

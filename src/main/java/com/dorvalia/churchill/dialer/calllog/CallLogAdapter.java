@@ -31,9 +31,9 @@ public class CallLogAdapter extends BaseAdapter {
 	 */
 	private final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-	public CallLogAdapter(LayoutInflater Inflater, LogEntry[] logArray) {
+	public CallLogAdapter(LayoutInflater inflater, LogEntry[] logArray) {
 		items = logArray;
-		theInflater = Inflater;
+		theInflater = inflater;
 	}
 
 	@Override

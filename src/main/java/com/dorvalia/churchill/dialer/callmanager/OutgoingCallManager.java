@@ -70,15 +70,15 @@ public class OutgoingCallManager extends CallManager{
 	
 		long timeWhenStopped = SystemClock.elapsedRealtime() - timer.getBase();
 		
-		String sStopped = "" + timeWhenStopped;
+		String duration = "" + timeWhenStopped;
 		
 		// An unconfirmed outgoing call is logged with an empty duration, so it adds nothing to
 		// duration totals.
 		if(!mConfirmed)
-			sStopped = "";
+			duration = "";
 		
 		LogEntry logEntry = new LogEntry(mNumber, LogEntry.OUT,
-				sStopped, Calendar.getInstance().getTime());
+				duration, Calendar.getInstance().getTime());
 		
 		mCallLogDao.saveLogEntry(logEntry);
 		resetConfirmedFlag();

@@ -44,13 +44,13 @@ public class CallsList extends Activity implements CallsListAdapter.OnCallListCl
 
 		// Without the call list there is nothing to show, so the activity closes right away and
 		// skips the rest of setup.
-		Parcelable[] pp = getIntent().getParcelableArrayExtra(EXTRA_CALLS_LIST);
-		if (pp == null) {
+		Parcelable[] calls = getIntent().getParcelableArrayExtra(EXTRA_CALLS_LIST);
+		if (calls == null) {
 			finish();
 			return;
 		}
 
-		mAdapter = new CallsListAdapter(this, this, pp);
+		mAdapter = new CallsListAdapter(this, this, calls);
 		mList.setAdapter(mAdapter);
 
 		initButtons();
@@ -127,11 +127,11 @@ public class CallsList extends Activity implements CallsListAdapter.OnCallListCl
 	public void onCheckedChanged(int allchecked) {
 		for (Visibility v : mVisibility.keySet()) {
 			boolean enable = allchecked >= v.getMin() && allchecked <= v.getMax();
-			View vv = mVisibility.get(v);
-			vv.setEnabled(enable);
+			View view = mVisibility.get(v);
+			view.setEnabled(enable);
 			if (v.isButton()) {
 				int color = enable ? Color.WHITE : Color.GRAY;
-				((Button) vv).setTextColor(color);
+				((Button) view).setTextColor(color);
 			}
 		}
 		if (allchecked == 0) {

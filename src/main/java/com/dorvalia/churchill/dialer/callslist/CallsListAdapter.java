@@ -127,11 +127,11 @@ public class CallsListAdapter extends ArrayAdapter<CallsListEntry> {
 	 * Returns the checked ids in the order they were checked.
 	 */
 	public int[] getCheckedCalls() {
-		int[] ia = new int[mCheckedCallIds.size()];
+		int[] ids = new int[mCheckedCallIds.size()];
 		int i = 0;
 		for (int id : mCheckedCallIds)
-			ia[i++] = id;
-		return ia;
+			ids[i++] = id;
+		return ids;
 	}
 
 	public interface OnCallListClickListener {
